@@ -10,9 +10,11 @@ import com.milevio.app.data.manager.MondlyStartupManager
 import com.milevio.app.data.repository.MondlyDataRepository
 import com.milevio.app.presentation.activity.MainActivity
 import com.milevio.modules.analytics.MondlyAnalyticsManager
+import javax.inject.Inject
 
 class MondlyApplication : Application(),LifecycleObserver {
 
+    @Inject
     lateinit var mondlyDataRepo : MondlyDataRepository
 
     companion object {

@@ -131,11 +131,10 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             scrollState = scrollState?.copy(expandedPositions = it)
         }
         (requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).layoutManager)?.let { layoutManager ->
-            val view = layoutManager.S(1) ?: return
-            val position = layoutManager.n0(view)
+            val view = layoutManager.getChildAt(1) ?: return
+            val position = layoutManager.getPosition(view)
             scrollState = scrollState?.copy(scrollPosition = position)
         }
-        // Saved to newLessonsState, while onViewCreated reads lessonsScrollState.
         scrollState?.let { parentActivity.dataRepository.newLessonsState = it }
     }
 
@@ -406,9 +405,9 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             val recView = requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView)
             val mAnimator = recView.itemAnimator
             mAnimator?.apply {
-                v(30L)
-                w(0L)
-                y(0L)
+                addDuration = 30L
+                changeDuration = 0L
+                removeDuration = 0L
             }
 
             // Captured by the layout manager below so the reveal runs once per setup, not on every
@@ -438,10 +437,10 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                                     }, 230)
 
                                     ViewAnimator.animate(requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView))
-                                        .c(0.0f, 1.0f)
-                                        .j(200L)
-                                        .F(230L)
-                                        .E()
+                                        .alpha(0.0f, 1.0f)
+                                        .duration(200L)
+                                        .startDelay(230L)
+                                        .start()
                                 }
                             }
                         }

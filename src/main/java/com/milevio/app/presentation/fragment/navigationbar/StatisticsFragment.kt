@@ -41,18 +41,18 @@ import com.milevio.app.presentation.customview.lockablescrollview.LockableScroll
 import com.milevio.app.presentation.customview.shadowscroller.ShadowScrollerUtils
 import com.milevio.app.presentation.customview.tipsview.TipsLayout
 import com.milevio.core.common.listener.ChartAnimationListener
-import com.milevio.core.common.screen.AppScreen
 import com.milevio.core.common.screen.LoginSignupTab
 import com.milevio.core.common.user.UserState
 import com.milevio.core.util.feature.brain.BrainLoadingStateListener
-import com.milevio.core.util.feature.coachmark.CoachMarkManager
 import com.milevio.core.util.progress.LevelProgressConverter
 import com.milevio.core.util.stats.compute.progress.LanguageProgressCalculator
 import com.milevio.core.util.stats.compute.progress.LevelStatistics
 import com.milevio.core.util.view.NavigationHelper
 import com.milevio.core.util.view.ScreenUtils
-import com.milevio.core.util.view.tips.LessonsTipsManager
 import com.milevio.databinding.FragmentStatisticsBinding
+import com.milevio.shared.data.model.AppScreen
+import com.milevio.shared.presentation.utils.tips.LessonsTipsManager
+import com.milevio.shared.presentation.view.coachmark.CoachMarkManager
 import com.milevio.modules.analytics.domain.type.AnalyticsTrackingType
 
 import kotlinx.coroutines.CoroutineScope
@@ -272,7 +272,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
 
                     override fun onBrainLoadingResourcesFinished() {
                         // Only proceed while the fragment is attached
-                        if (!o0()) return
+                        if (!isAdded) return
 
                         // Brain dots setup runs on the main thread
                         GlobalScope.launch(Dispatchers.Main) {
@@ -474,7 +474,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
 
                 // Continue once the coach mark delay has passed
                 Handler().postDelayed({
-                    if (!x0()) return@postDelayed
+                    if (!isVisible) return@postDelayed
 
                     startBrainAnimationDelayed()
                     updateChartVisibility()
@@ -615,7 +615,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             val langStatsMotherLangContext =
                 mainActivity.getLanguageContext(mainActivity.mondlyDataRepo.motherLanguage)
 
-            // The title is set only on the first entry. e1 passes false when restoring from saved
+            // The title is set only on the first entry. onViewCreated passes false when restoring from saved
             // state.
             if (isFirstEntry) {
                 val actionBarTitle =
@@ -655,7 +655,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         }
     }
 
-    override fun J0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -670,8 +670,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         return binding!!.root
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun setupLanguagesLearningProgressRecyclerView(
@@ -688,12 +688,12 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             val rv = statisticsFragmentRootLayout.findViewById<RecyclerView>(R.id.statisticsLanguageRecyclerView)
 
             val layoutManager = object : LinearLayoutManager(mainActivity) {
-                override fun v(): Boolean = false
+                override fun canScrollVertically(): Boolean = false
             }
             rv!!.setLayoutManager(layoutManager)
-            val dividerItemDecoration = DividerItemDecoration(rv.context, layoutManager.w2())
+            val dividerItemDecoration = DividerItemDecoration(rv.context, layoutManager.getOrientation())
             // Adds the divider only once, so repeated calls do not stack dividers.
-            if (rv.getItemDecorationCount() == 0) rv.h(dividerItemDecoration)
+            if (rv.getItemDecorationCount() == 0) rv.addItemDecoration(dividerItemDecoration)
 
             // Only languages with at least one word are kept.
             val statsLanguagesProgressClearedDialsList =
@@ -729,8 +729,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             LevelStatistics.getCurrentLevelInfo()!!.streakDays.toString()
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onPause() {
+        super.onPause()
         wasPaused = true
     }
 
@@ -738,14 +738,14 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
      * Scrolling stays disabled until onBrainDotsLoaded re-enables it.
      */
     override fun onBrainViewSetupStarted() {
-        if (!o0()) return
+        if (!isAdded) return
 
         requireView().findViewById<LockableScrollView>(R.id.statsScrollViewContainer)
             .setScrollingEnabled(false)
     }
 
-    override fun a1() {
-        super.a1()
+    override fun onResume() {
+        super.onResume()
 
         // Only after a pause. The initial load path goes through onBrainDotsLoaded instead.
         if (wasPaused) {
@@ -754,7 +754,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         wasPaused = false
     }
 
-    override fun e1(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         /**
          * Store activity reference for this Fragment lifecycle
          */
@@ -777,11 +777,11 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
          */
         inflateBrainAndChartLayouts()
 
-        super.e1(view, savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onBrainDotsLoadingStarted() {
-        if (!o0()) return
+        if (!isAdded) return
 
         requireView().findViewById<ProgressBar>(R.id.brainLoadingProgressBar).visibility =
             View.VISIBLE
@@ -819,7 +819,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
     }
 
     override fun onBrainDotsLoaded(nrOfBrainDotsLoaded: Int) {
-        if (!o0()) return
+        if (!isAdded) return
 
         /**
          * Hide brainview loading progress
@@ -832,7 +832,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             .setScrollingEnabled(true)
 
         // The double post runs the coach mark after both the root view and the brain holder have
-        // processed pending layout. It is skipped after a pause, because a1 handles that case.
+        // processed pending layout. It is skipped after a pause, because onResume handles that case.
         view?.post {
             val brainViewAspectContainer = this.binding?.brainViewHolder
             brainViewAspectContainer?.post {

@@ -11,9 +11,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import com.milevio.R
-import com.google.android.material.l.l_2
 import kotlin.math.roundToInt
 
 /**
@@ -144,7 +144,7 @@ class StepProgress @JvmOverloads constructor(
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
         defStyleRes: Int = 0
-    ) : l_2(context, attrs, defStyleAttr, defStyleRes) {
+    ) : ProgressBar(context, attrs, defStyleAttr, defStyleRes) {
 
         private val separatorRect = Rect()
         private val separatorPaint = Paint()

@@ -1,0 +1,6 @@
+package com.milevio.app.data.contract
+
+interface BrainTextResourcesComputedListener {
+    fun onBrainLoadingResourcesStarted()
+    fun onBrainLoadingResourcesFinished()
+}

@@ -1,0 +1,5 @@
+package com.milevio.app.presentation.di
+
+interface AppComponent {
+    fun inject(application: MondlyApplication)
+}

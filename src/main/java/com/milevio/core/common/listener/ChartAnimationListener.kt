@@ -1,0 +1,5 @@
+package com.milevio.core.common.listener
+
+interface ChartAnimationListener {
+    fun onChartAnimationFinished()
+}

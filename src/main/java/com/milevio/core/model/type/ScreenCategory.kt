@@ -1,0 +1,5 @@
+package com.milevio.core.model.type
+
+enum class ScreenCategory {
+    MAIN
+}

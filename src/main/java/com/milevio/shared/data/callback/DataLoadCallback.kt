@@ -1,0 +1,5 @@
+package com.milevio.shared.data.callback
+
+interface DataLoadCallback {
+    fun onDataLoaded()
+}
