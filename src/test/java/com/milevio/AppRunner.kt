@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import com.milevio.shared.presentation.model.lessons.holder.LessonsRepositoryHolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,8 +20,13 @@ import java.time.Duration
 /** Starts the app as Android does (manifest, Application, launcher activity) and lets its work finish. */
 object AppRunner {
 
+    /**
+     * Robolectric gives each test a new Application but keeps static state, so the lessons list
+     * that the holder keeps for the process's lifetime is dropped first, as a new process would.
+     */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> start(): ActivityController<T> {
+        LessonsRepositoryHolder::class.java.getDeclaredField("lessonCategories").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.milevio.androidx-startup")
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!

@@ -62,7 +62,7 @@ class LessonsExpandableAdapter(
 
     fun updateFirstLessonKey(firstLessonKey: String) {
         this.firstLessonKey = firstLessonKey
-        notifyDataSetChanged()
+        buildRows()
     }
 
     fun updateSearchMode(searchMode: Boolean) {
