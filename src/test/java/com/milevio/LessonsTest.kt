@@ -48,6 +48,7 @@ class LessonsTest {
         val activity = controller.get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.lessonsLoadingProgressBar).visibility)
         assertTrue(activity.texts().containsAll(listOf("Morning coffee", "At the market", "2 of 3 done")))
+        assertTrue(activity.row("Travel course").findViewById<View>(R.id.categoryLockImageView).isShown)
         activity.row("Hello").performClick()
         AppRunner.settle()
         assertEquals("Start here", activity.row("Meeting a friend").findViewById<TextView>(R.id.learningUnitStateTextView).text)
