@@ -32,6 +32,10 @@ class ResourceDatabase(json: JSONObject) {
 
     fun findUnit(id: Int, type: LearningUnitType): Unit? = units.firstOrNull { it.id == id && it.type == type }
 
+    /** The distinct words (or phrases) of the units in the given language. */
+    fun texts(units: List<Unit>, language: Language, phrases: Boolean = false): List<String> =
+        units.flatMap { unit -> (if (phrases) unit.phrases else unit.words).mapNotNull { it[language.code] } }.distinct()
+
     /** The text in the given language, English when the content lacks it. */
     fun text(texts: Map<String, String>, language: Language): String = texts[language.code] ?: texts[Language.ENGLISH.code] ?: ""
 

@@ -85,8 +85,7 @@ class MondlyDataRepository(private val context: Context) {
     /** The distinct words (or phrases) of the units of a language that the user has finished at least once. */
     fun getLearnedTexts(language: Language, phrases: Boolean = false): List<String> {
         val finished = getProgress(language).map { it.unitId to it.unitType }.toSet()
-        return resourceDatabase.units.filter { (it.id to it.type.name) in finished }
-            .flatMap { unit -> (if (phrases) unit.phrases else unit.words).mapNotNull { it[language.code] } }.distinct()
+        return resourceDatabase.texts(resourceDatabase.units.filter { (it.id to it.type.name) in finished }, language, phrases)
     }
 
     fun computeAllBrainTextResourcesResourcesForCurrentTargetLanguage(listener: BrainTextResourcesComputedListener) {

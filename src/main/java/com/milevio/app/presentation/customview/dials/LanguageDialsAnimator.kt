@@ -17,12 +17,11 @@ import rjsv.circularview.CircleView
  */
 object LanguageDialsAnimator {
     fun animateDials(context: Context, progress: LanguageProgressCalculator.LanguageProgress, minutesValueTextView: TextView, minutesLabelTextView: TextView, wordsTextView: TextView, phrasesTextView: TextView, minutesCircleView: CircleView, wordsCircleView: CircleView, phrasesCircleView: CircleView, animate: Boolean, listener: DialsAnimationListener) {
-        val code = progress.language.code
-        val units = ResourceDatabase.getInstance(context).units
+        val content = ResourceDatabase.getInstance(context)
         minutesLabelTextView.text = context.getString(R.string.STATISTICS_MIN)
         minutesCircleView.maximumValue = 60f
-        wordsCircleView.maximumValue = units.flatMap { unit -> unit.words.mapNotNull { it[code] } }.distinct().size.toFloat()
-        phrasesCircleView.maximumValue = units.flatMap { unit -> unit.phrases.mapNotNull { it[code] } }.distinct().size.toFloat()
+        wordsCircleView.maximumValue = content.texts(content.units, progress.language).size.toFloat()
+        phrasesCircleView.maximumValue = content.texts(content.units, progress.language, phrases = true).size.toFloat()
 
         fun show(fraction: Float) {
             minutesValueTextView.text = (progress.minutes * fraction).toInt().toString()
