@@ -39,6 +39,15 @@ class LessonsTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { AppRunner.texts(it).contains(text) }
     }
 
+    /** A tip's text lies between the action bar and the bottom navigation bar in the window. */
+    private fun MainActivity.assertReadable(tip: TipsLayout) {
+        val y = { view: View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val text = tip.getChildAt(0)
+        val bar = findViewById<View>(R.id.actionBarView)
+        println("Tip text at window y ${y(text)}..${y(text) + text.height}; action bar ends at ${y(bar) + bar.height}")
+        assertTrue(tip.isShown && y(text) >= y(bar) + bar.height && y(text) + text.height <= y(findViewById(R.id.bottomNavigationBar)))
+    }
+
     private fun finish(vararg units: Pair<Int, String>) = repository.addProgress(units.map { LearningUnitProgress("es", it.first, it.second, LocalDate.now().toString(), 5, 40) })
 
     @Test
@@ -47,7 +56,8 @@ class LessonsTest {
         val controller = AppRunner.start<MainActivity>()
         val activity = controller.get()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.lessonsLoadingProgressBar).visibility)
-        assertTrue(activity.texts().containsAll(listOf("Morning coffee", "At the market", "2 of 3 done")))
+        assertTrue(activity.texts().contains("2 of 3 done"))
+        assertEquals(1, activity.texts().count { it == "Morning coffee" || it == "At the market" })
         assertTrue(activity.row("Travel course").findViewById<View>(R.id.categoryLockImageView).isShown)
         activity.row("Hello").performClick()
         AppRunner.settle()
@@ -110,8 +120,14 @@ class LessonsTest {
         val root = activity.findViewById<android.view.ViewGroup>(R.id.lessonsRootLayout)
         val lessonsTip = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<TipsLayout>().single()
         assertEquals(activity.getString(R.string.LESSONS_TIP), lessonsTip.tipText)
+        activity.assertReadable(lessonsTip)
         lessonsTip.performClick()
         assertTrue(LessonsTipsManager.shouldRefreshLessonsList())
+        activity.findViewById<View>(R.id.statisticsTabTextView).performClick()
+        AppRunner.settle()
+        val statisticsTip = activity.findViewById<TipsLayout>(R.id.statisticsTipsView)
+        assertEquals(activity.getString(R.string.STATISTICS_TIP), statisticsTip.tipText)
+        activity.assertReadable(statisticsTip)
 
         val again = AppRunner.start<MainActivity>()
         assertFalse(LessonsTipsManager.shouldRefreshLessonsList())

@@ -2,13 +2,14 @@ package com.milevio.app.presentation.customview.tipsview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.milevio.R
 
 /**
- * An overlay that shows one tip, below its anchor view or at the top. A tap closes it.
+ * An overlay that shows one tip, below its anchor view or in its centre. A tap closes it.
  */
 class TipsLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -29,6 +30,7 @@ class TipsLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun showTip(text: CharSequence, anchor: View?, onClosed: () -> Unit = {}) {
         tipTextView.text = text
+        tipTextView.layoutParams = (tipTextView.layoutParams as LayoutParams).apply { gravity = if (anchor == null) Gravity.CENTER else Gravity.TOP or Gravity.START }
         visibility = View.VISIBLE
         bringToFront()
         post {

@@ -32,6 +32,7 @@ object LessonsRepositoryHolder {
         // One daily lesson a day, taken in turn from the daily category.
         dailyLessons = categoryModels.firstOrNull { it.kind == CategoryKind.DAILY }?.learningUnits
             ?.takeIf { it.isNotEmpty() }?.let { listOf(it[(LocalDate.now().toEpochDay() % it.size).toInt()]) }.orEmpty()
+        lessonCategories?.firstOrNull { it.type == CategoryKind.DAILY }?.updateDailyLessons(dailyLessons)
         filteredCategories = lessonCategories
     }
 
