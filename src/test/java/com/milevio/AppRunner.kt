@@ -21,16 +21,17 @@ import java.time.Duration
 object AppRunner {
 
     /**
+     * Runs the launcher activity through the given lifecycle steps (all of setup by default).
      * Robolectric gives each test a new Application but keeps static state, so the lessons list
      * that the holder keeps for the process's lifetime is dropped first, as a new process would.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> start(): ActivityController<T> {
+    fun <T : Activity> start(steps: ActivityController<T>.() -> ActivityController<T> = { setup() }): ActivityController<T> {
         LessonsRepositoryHolder::class.java.getDeclaredField("lessonCategories").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.milevio.androidx-startup")
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).steps()
         settle()
         return controller
     }

@@ -88,6 +88,16 @@ class CategoryPickerTest {
     }
 
     @Test
+    fun recreatedInANewProcessLoadsTheCategoryAgain() {
+        val picker = open()
+        with(P) { selectedCategory = null; categoryDrawable = null; categoryDbId = 0; categoryKind = 0 } // as in a new process
+        val a = picker.recreate().get().also { settle() }
+        assertEquals("[Hello, 5 words, 2 phrases, Estimated time: 60 min]", texts(a.categoryHeaderCardView).toString())
+        assertNotNull(a.categoryFullScreenCircleRectImageView.drawable)
+        assertEquals(3, a.categoryLearningUnitsRecyclerView.childCount)
+    }
+
+    @Test
     fun completionShowsRetargetDialogThatAppliesPendingSelectionOnce() {
         val picker = open()
         val a = picker.get()

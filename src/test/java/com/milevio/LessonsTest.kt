@@ -74,6 +74,14 @@ class LessonsTest {
     }
 
     @Test
+    fun leavingWhileTheListLoadsTouchesNoGoneView() {
+        val errors = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> errors += e }
+        AppRunner.start<MainActivity> { create().start().pause().stop().destroy() }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
     fun searchFiltersWithoutDiacriticsAndCancelRestores() {
         val activity = AppRunner.start<MainActivity>().get()
         val field = activity.findViewById<EditText>(R.id.searchLessonsEditText)

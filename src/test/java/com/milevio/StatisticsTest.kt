@@ -71,6 +71,10 @@ class StatisticsTest {
         AppRunner.settle(10)
     }
 
+    /** The window's scroll listeners. */
+    private fun scrollListeners() = ViewTreeObserver::class.java.getDeclaredField("mOnScrollChangedListeners").apply { isAccessible = true }
+        .get(main.window.decorView.viewTreeObserver).let { it.javaClass.getDeclaredMethod("size").apply { isAccessible = true }.invoke(it) }
+
     @After
     fun signOut() {
         MondlyUserManager.getInstance().userMemoryDataModel = null
@@ -152,9 +156,11 @@ class StatisticsTest {
         open()
         val list = v<RecyclerView>(R.id.statisticsLanguageRecyclerView)
         assertNull(list.adapter)
+        val listeners = scrollListeners()
         repo.addProgress(listOf(french))
         tab(R.id.lessonsTabTextView)
         tab(R.id.statisticsTabTextView)
+        assertEquals(listeners, scrollListeners())
         assertEquals(2, list.adapter!!.itemCount)
         assertEquals(2, list.childCount)
     }

@@ -56,7 +56,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Category screen opened through a circle-to-rect shared-element transition. The chosen category
- * and its image are handed over through companion fields, not intent extras.
+ * and its image are handed over through companion fields; the intent carries only the category id,
+ * from which they are loaded again when the activity is recreated in a new process.
  */
 class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by MainScope() {
 
@@ -65,8 +66,8 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
 
     /**
      * These fields are written by preloadCategoryDataAndStartCategoryPickerActivity before the
-     * activity starts. They are cleared only in animateOutAndFinish, so they live as long as the
-     * process does.
+     * activity starts, or by onCreate in a new process. They are cleared only in
+     * animateOutAndFinish, so they live as long as the process does.
      */
     companion object {
         var selectedCategory : Category? = null
@@ -88,9 +89,10 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
         var lessonType : LearningUnitType = LearningUnitType.LESSON
 
         val CATEG_TRANSITION_NAME = "PIN_TRANSITION"
+        val CATEG_ID_EXTRA = "EXTRA_CATEGORY_ID"
 
         private fun startActivityWithTransition(fromActivity : Activity, circleTransitionImageView: TransitionImageView, categoryId: Int) {
-            val intent = Intent(fromActivity, CategoryPickerActivity::class.java)
+            val intent = Intent(fromActivity, CategoryPickerActivity::class.java).putExtra(CATEG_ID_EXTRA, categoryId)
 
             // Turned off for the launch and turned back on only after the exit animation in
             // animateOutAndFinish.
@@ -281,6 +283,15 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
         if (savedInstanceState == null) {
             playEnterTransition()
         } else {
+            // A new process has lost the companion fields: they are loaded again from the category id.
+            if (selectedCategory == null) {
+                categoryDbId = intent.getIntExtra(CATEG_ID_EXTRA, 0)
+                selectedCategory = CategoryRepository.getCategoryList()?.firstOrNull { it.categoryType.id == categoryDbId }
+                selectedCategory?.let {
+                    categoryKind = it.kind.id
+                    categoryDrawable = getDrawable(DrawableResolver.getDrawableIdByName("category_" + categoryDbId + "_big", resources))
+                }
+            }
             CategoryAnimator.prepare(categoryHeaderCardView, false)
             categoryFullScreenCircleRectImageView.setImageDrawable(categoryDrawable)
             refreshAllViews()

@@ -46,8 +46,8 @@ import com.milevio.shared.presentation.view.coachmark.CoachMarkManager
 import com.github.florent37.viewanimator.ViewAnimator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
@@ -109,6 +109,8 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
     }
 
     override fun onDestroyView() {
+        // Work launched for this view stops with it; the scope stays usable for the next view.
+        scope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
@@ -264,10 +266,10 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             lessonsLoading = true
             LessonsSearchHolder.loadSearchTextResources(parentActivity.resourceDatabase, parentActivity.dataRepository, LessonsRepositoryHolder.lessonCategories!!, object : DataLoadCallback {
                 override fun onDataLoaded() {
+                    lessonsLoading = false
                     if (!isAdded) return
 
                     searchPending = true
-                    lessonsLoading = false
                     val searchEditText: ClearFocusEditText? = view?.findViewById(R.id.searchLessonsEditText)
                     searchEditText?.text?.let {
                         // Text typed while resources were loading is searched as soon as loading
@@ -491,10 +493,11 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             for (category in LessonsRepositoryHolder.lessonCategories!!) {
                 val learningUnits = ArrayList<LearningUnit>()
                 for (learningUnit in category.learningUnits) {
-                    // text resources of the single search model matching this learning unit
+                    // text resources of the search models matching this learning unit; a unit
+                    // without one matches nothing
                     val motherTargetTextResources = LessonsSearchHolder.searchTextResources
-                        ?.singleOrNull { it.learningUnitId == learningUnit.id && it.learnigUnitType == learningUnit.type }
-                        ?.motherTargetTextResources ?: return
+                        ?.filter { it.learningUnitId == learningUnit.id && it.learnigUnitType == learningUnit.type }
+                        ?.flatMap { it.motherTargetTextResources } ?: continue
                     // A unit matches when any of its texts contains the word case-insensitively,
                     // after removing diacritics on both sides. The break keeps each unit listed
                     // once.
@@ -543,7 +546,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
     private fun expandAllCachedListItemsPosAndScrollToCachedPosition(parentActivity: MainActivity) {
         // expand the positions cached by the hybrid expanded list only once,
         // afterwards the migration is marked as finished
-        GlobalScope.launch(Dispatchers.Main) {
+        launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 // The migration repeats on each call until it is marked finished.
                 val firstCheck = !parentActivity.dataRepository.isMigrationFromHybridExpandedListFinished

@@ -59,6 +59,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -143,6 +144,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         val actionBarTitleTextView =
             actionBar.findViewById<TextView>(R.id.actionBarTitleTextView)
 
+        // The listener of an earlier visit is replaced, not kept beside the new one.
+        scrollChangedListener?.let { scrollView.viewTreeObserver.removeOnScrollChangedListener(it) }
         // The header shadow appears once scrolled more than 20 px. The title is scaled to 1.01 and
         // the avatar is shifted by -3 px to match.
         scrollChangedListener = object : ViewTreeObserver.OnScrollChangedListener {
@@ -156,7 +159,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
                 } else {
                     headerShadow.visibility = View.GONE
                     ShadowScrollerUtils.applyShadowScale(actionBarTitleTextView, 1.0f)
-                    avatarHeaderBtn.translationX = 1f
+                    avatarHeaderBtn.translationX = 0f
                 }
 
                 // Skips the bottom shadow logic when the activity has no bottom navigation bar.
@@ -367,7 +370,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         val circleChartView = chartViewHolder.findViewById<ChartView>(R.id.chartView)
         val languagePair = mainActivity.mondlyDataRepo
 
-        GlobalScope.launch(Dispatchers.Main) {
+        launch(Dispatchers.Main) {
             val statsChartList = ChartStatisticsLoader.loadStatistics(languagePair)
             val statsChartData = ChartData.fromStatistics(statsChartList)
             circleChartView.drawChart(statsChartData, shouldAnimateChartBars, object : ChartAnimationListener {
@@ -671,6 +674,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
     }
 
     override fun onDestroyView() {
+        // Dial, chart and coach-mark work of this view stops with it.
+        coroutineScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
