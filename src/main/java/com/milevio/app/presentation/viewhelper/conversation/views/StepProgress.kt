@@ -64,18 +64,18 @@ class StepProgress @JvmOverloads constructor(
     override fun onRestoreInstanceState(state: Parcelable) {
         // Only this view's own SavedState carries step data. Any other state is passed through
         // unchanged.
-        if (state is StepProgress.SavedState) {
+        if (state is SavedState) {
             super.onRestoreInstanceState(state.superState)
             // stepsCount goes through its setter, so a saved value of 0 or less comes back as 1.
-            progressIndicator.stepsCount = state.stepsCount2
-            progressIndicator.currentStep = state.currentStep2
+            progressIndicator.stepsCount = state.stepsCount
+            progressIndicator.currentStep = state.currentStep
         } else super.onRestoreInstanceState(state)
     }
 
     override fun onSaveInstanceState(): Parcelable? {
         val savedState = SavedState(super.onSaveInstanceState()!!)
-        savedState.stepsCount2 = progressIndicator.stepsCount
-        savedState.currentStep2 = progressIndicator.currentStep
+        savedState.stepsCount = progressIndicator.stepsCount
+        savedState.currentStep = progressIndicator.currentStep
         return savedState
     }
 
@@ -110,20 +110,8 @@ class StepProgress @JvmOverloads constructor(
             }
         }
 
-        private var stepsCount = 1
-        private var currentStep = 0
-
-
-        var currentStep2: Int
-            get() = currentStep
-            set(value) {
-                this.currentStep = value
-            }
-        var stepsCount2: Int
-            get() = stepsCount
-            set(value) {
-                this.stepsCount = value
-            }
+        var stepsCount = 1
+        var currentStep = 0
 
         constructor(source: Parcel) : super(source) {
             stepsCount = source.readInt()
