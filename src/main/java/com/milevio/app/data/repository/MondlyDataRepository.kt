@@ -57,7 +57,7 @@ class MondlyDataRepository(private val context: Context) {
     val userId: String
         get() = prefs.getString("user_id", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("user_id", it).apply() }
 
-    /** The learned words of the target language, filled by computeAllBrainTextResourcesResourcesForCurrentTargetLanguage. */
+    /** The learned words of the target language, filled by computeAllBrainTextResourcesForCurrentTargetLanguage. */
     var brainTextResources: List<String> = emptyList()
         private set
 
@@ -88,7 +88,7 @@ class MondlyDataRepository(private val context: Context) {
         return resourceDatabase.texts(resourceDatabase.units.filter { (it.id to it.type.name) in finished }, language, phrases)
     }
 
-    fun computeAllBrainTextResourcesResourcesForCurrentTargetLanguage(listener: BrainTextResourcesComputedListener) {
+    fun computeAllBrainTextResourcesForCurrentTargetLanguage(listener: BrainTextResourcesComputedListener) {
         listener.onBrainLoadingResourcesStarted()
         brainTextResources = getLearnedTexts(targetLanguage)
         listener.onBrainLoadingResourcesFinished()

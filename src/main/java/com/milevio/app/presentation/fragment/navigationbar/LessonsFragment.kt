@@ -496,7 +496,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                     // text resources of the search models matching this learning unit; a unit
                     // without one matches nothing
                     val motherTargetTextResources = LessonsSearchHolder.searchTextResources
-                        ?.filter { it.learningUnitId == learningUnit.id && it.learnigUnitType == learningUnit.type }
+                        ?.filter { it.learningUnitId == learningUnit.id && it.learningUnitType == learningUnit.type }
                         ?.flatMap { it.motherTargetTextResources } ?: continue
                     // A unit matches when any of its texts contains the word case-insensitively,
                     // after removing diacritics on both sides. The break keeps each unit listed

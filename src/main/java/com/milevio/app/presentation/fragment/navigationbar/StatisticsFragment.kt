@@ -261,7 +261,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 val languagePair = mainActivity.mondlyDataRepo
-                languagePair.computeAllBrainTextResourcesResourcesForCurrentTargetLanguage(object :
+                languagePair.computeAllBrainTextResourcesForCurrentTargetLanguage(object :
                     BrainTextResourcesComputedListener {
                     override fun onBrainLoadingResourcesStarted() {
                         GlobalScope.launch(Dispatchers.Main) {

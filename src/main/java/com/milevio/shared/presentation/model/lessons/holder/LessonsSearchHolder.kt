@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 object LessonsSearchHolder {
 
-    class SearchTextResources(val learningUnitId: Int, val learnigUnitType: LearningUnitType, val motherTargetTextResources: List<String>)
+    class SearchTextResources(val learningUnitId: Int, val learningUnitType: LearningUnitType, val motherTargetTextResources: List<String>)
 
     var searchTextResources: List<SearchTextResources>? = null
         private set
