@@ -39,8 +39,6 @@ class MondlyDataRepository(private val context: Context) {
             .putString("lessons_expanded", value.expandedPositions?.joinToString("") { if (it) "1" else "0" } ?: "")
             .putInt("lessons_scroll_position", value.scrollPosition).apply()
 
-    var newLessonsState: LessonsScrollState by this::lessonsScrollState
-
     var isMigrationFromHybridExpandedListFinished: Boolean
         get() = prefs.getBoolean("migration_hybrid_expanded_list_finished", false)
         set(value) = prefs.edit().putBoolean("migration_hybrid_expanded_list_finished", value).apply()

@@ -48,8 +48,6 @@ class MainActivity : BaseActivity(Language.NONE) {
 
     val dataRepository get() = mondlyDataRepo
     val resourceDatabase: ResourceDatabase get() = ResourceDatabase.getInstance(this)
-    val mondlyResourcesRepo get() = resourceDatabase
-    val resourcesRepository get() = mondlyResourcesRepo
 
     private val lessonsFragment get() = supportFragmentManager.findFragmentByTag(LESSONS_TAG) as? LessonsFragment
     private val statisticsFragment get() = supportFragmentManager.findFragmentByTag(STATISTICS_TAG) as? StatisticsFragment

@@ -27,7 +27,7 @@ class LessonsExpandableAdapter(
     private val context: Context,
     private var categories: List<LessonCategory>,
     dataRepository: MondlyDataRepository,
-    resourcesRepository: ResourceDatabase,
+    resourceDatabase: ResourceDatabase,
     private val expandable: Boolean,
     private var searchMode: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

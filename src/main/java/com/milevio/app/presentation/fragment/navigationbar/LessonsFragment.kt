@@ -137,7 +137,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             val position = layoutManager.getPosition(view)
             scrollState = scrollState?.copy(scrollPosition = position)
         }
-        scrollState?.let { parentActivity.dataRepository.newLessonsState = it }
+        scrollState?.let { parentActivity.dataRepository.lessonsScrollState = it }
     }
 
     override fun onResume() {
@@ -312,7 +312,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         if (list != null) {
             // The holder's filtered list is reset to the full list so it matches the new adapter.
             LessonsRepositoryHolder.updateFilteredCategories(LessonsRepositoryHolder.lessonCategories!!)
-            val adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), LessonsRepositoryHolder.lessonCategories!!, parentActivity.dataRepository, parentActivity.resourcesRepository, true, false)
+            val adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), LessonsRepositoryHolder.lessonCategories!!, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
             adapter.updateFirstLessonKey(getFirstLessonKey(LessonsRepositoryHolder.lessonCategories!!))
             requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).apply { this.adapter = adapter }
             // Search mode is switched off only after the adapter is attached.
@@ -401,7 +401,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         if (list != null) {
             lateinit var adapter: LessonsExpandableAdapter
 
-            adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), list, parentActivity.dataRepository, parentActivity.resourcesRepository, true, false)
+            adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
             adapter.updateFirstLessonKey(getFirstLessonKey(list))
 
             val recView = requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView)
@@ -535,7 +535,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             // The holder keeps the filtered list so it matches what the adapter shows.
             LessonsRepositoryHolder.updateFilteredCategories(list)
             val context = parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage)
-            val adapter = LessonsExpandableAdapter(activity as MainActivity, context, list, parentActivity.dataRepository, parentActivity.resourcesRepository, true, false)
+            val adapter = LessonsExpandableAdapter(activity as MainActivity, context, list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
             adapter.updateFirstLessonKey(getFirstLessonKey(list))
             requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).adapter = adapter
             adapter.updateSearchMode(true)
@@ -590,7 +590,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                                 // The migrated positions replace the saved ones and are stored as
                                 // the new lessons state.
                                 scrollState?.expandedPositions = boolList
-                                parentActivity.dataRepository.newLessonsState = scrollState!!
+                                parentActivity.dataRepository.lessonsScrollState = scrollState!!
                             }
                             // Marked finished even when the category list is empty. While
                             // categories are still null the flag stays unset, so the migration

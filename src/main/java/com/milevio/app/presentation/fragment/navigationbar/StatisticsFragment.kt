@@ -282,7 +282,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
                             BrainViewManager.setupBrainDots(
                                 mainActivity,
                                 languagePair,
-                                mainActivity.mondlyResourcesRepo,
+                                mainActivity.resourceDatabase,
                                 binding?.brainViewHolder?.findViewById<ConstraintLayout>(R.id.brainViewAspectContainer) as ConstraintLayout,
                                 brainDotsEnabled,
                                 this@StatisticsFragment,
