@@ -465,7 +465,7 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
             PeriodicLessonActivity.setLessonCompletePending(false)
 
             // Any unit type not listed here is reported as a daily completion.
-            val previousScreen = when(lessonType) {
+            val completeType = when(lessonType) {
                 LearningUnitType.LESSON -> AnalyticsTrackingType.TRACKING_EVENT_LESSON_COMPLETE_AUTO
                 LearningUnitType.VOCABULARY -> AnalyticsTrackingType.TRACKING_EVENT_VOCABULARY_COMPLETE_AUTO
                 LearningUnitType.CONVERSATION -> AnalyticsTrackingType.TRACKING_EVENT_CONVERSATION_COMPLETE_AUTO
@@ -476,7 +476,7 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
 
             RetargetDialogHelper.show(
                 this,
-                previousScreen,
+                completeType,
                 AnalyticsTrackingType.TRACKING_SCREEN_MAIN_CATEGORY,
                 object : RetargetCallback {
                     // The pending selection is applied on continue or skip. A dismiss leaves it

@@ -61,11 +61,11 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
      * True once search text resources have loaded. Searches are ignored until then, and
      * resetSearch and setupViews clear it again.
      */
-    private var searchPending = false
+    private var isSearchDataLoaded = false
     /**
      * Stops a second search resource load from starting while one is still running.
      */
-    private var lessonsLoading = false
+    private var isSearchDataLoading = false
     private var scrollState: LessonsScrollState? = null
 
     /**
@@ -97,7 +97,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         (activity as? MainActivity)?.let {
             // Prepares the tips overlay before setupViews schedules the coach mark tips 300 ms
             // later.
-            handleInAppPurchases(it)
+            prepareTipsOverlayIfNeeded(it)
             // The action bar title is set only on a fresh creation, not after state restore.
             setLessonsVisible(true, savedInstanceState == null)
             // The spinner stays up until the recycler's first full layout hides it, 230 ms after
@@ -255,21 +255,21 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         SearchViewBinder.bind(parentActivity, this, searchEditText, cancelBtn, progress)
 
         // A freshly bound search view starts with search data not loaded.
-        searchPending = false
+        isSearchDataLoaded = false
     }
 
     override fun loadSearchData(parentActivity: MainActivity) {
         // Loading finishes asynchronously. The isAdded checks here and in the callback stop view
         // access after detach.
         if (!isAdded) return
-        if (!searchPending && !lessonsLoading) {
-            lessonsLoading = true
+        if (!isSearchDataLoaded && !isSearchDataLoading) {
+            isSearchDataLoading = true
             LessonsSearchHolder.loadSearchTextResources(parentActivity.resourceDatabase, parentActivity.dataRepository, LessonsRepositoryHolder.lessonCategories!!, object : DataLoadCallback {
                 override fun onDataLoaded() {
-                    lessonsLoading = false
+                    isSearchDataLoading = false
                     if (!isAdded) return
 
-                    searchPending = true
+                    isSearchDataLoaded = true
                     val searchEditText: ClearFocusEditText? = view?.findViewById(R.id.searchLessonsEditText)
                     searchEditText?.text?.let {
                         // Text typed while resources were loading is searched as soon as loading
@@ -288,7 +288,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         val list = LessonsRepositoryHolder.lessonCategories
         // Input that arrives before the search data is ready is dropped here. loadSearchData
         // searches the field's current text once loading finishes.
-        if (!list.isNullOrEmpty() && searchPending) {
+        if (!list.isNullOrEmpty() && isSearchDataLoaded) {
             // Search data loading complete, proceed with search UI update
             performSearch(parentActivity, userEnteredSearchWord)
         }
@@ -321,7 +321,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
     }
 
     fun resetSearch(parentActivity: MainActivity) {
-        searchPending = false
+        isSearchDataLoaded = false
         // Cached search resources are dropped, so the next search reloads them.
         LessonsSearchHolder.clearSearchTextResources()
         view?.findViewById<ClearFocusEditText>(R.id.searchLessonsEditText)?.text?.let {
@@ -372,22 +372,22 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         // Does nothing unless hosted by MainActivity.
         val parentActivity = (activity as? MainActivity) ?: return
 
-        val actionBarHs = 56
+        val actionBarHeightDp = 56
 
         if (visible) {
             MainActivity.setCurrentScreen(AppScreen.LESSON_SCREEN)
-            val resultContext = parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage)
+            val motherLanguageContext = parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage)
             // Restored instances keep the current title.
             if (isFirstEntry) {
-                parentActivity.setActionBarTitle(resultContext.getString(R.string.TAB_BAR_LESSONS))
+                parentActivity.setActionBarTitle(motherLanguageContext.getString(R.string.TAB_BAR_LESSONS))
             }
 
             //Handle coach mark tips logic, if needed
-            LessonsTipsManager.showTips(resultContext, requireView().findViewById<ConstraintLayout>(R.id.lessonsRootLayout))
+            LessonsTipsManager.showTips(motherLanguageContext, requireView().findViewById<ConstraintLayout>(R.id.lessonsRootLayout))
 
             // Shadows track recycler scroll and are detached again when the screen is hidden.
             ScrollShadowHelper.attach(requireView().findViewById(R.id.expandableLessonsRecyclerView),
-                actionBarHs, requireView().findViewById(R.id.lessonsHeaderShadowView), requireView().findViewById(R.id.lessonsNavigationBarShadowView),
+                actionBarHeightDp, requireView().findViewById(R.id.lessonsHeaderShadowView), requireView().findViewById(R.id.lessonsNavigationBarShadowView),
                 parentActivity.findViewById<ConstraintLayout>(R.id.actionBarView), parentActivity.findViewById<LinearLayout>(R.id.bottomNavigationBar))
         } else {
             // Hiding the screen always clears any active search first.
@@ -573,11 +573,11 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                                     //======================================================
                                     // SECOND: check by slash-joined key, stored dash-joined
                                     //======================================================
-                                    val langPairUrl = LessonsRepositoryHolder.lessonCategories!![lessonCategoryIndex].slug
+                                    val slug = LessonsRepositoryHolder.lessonCategories!![lessonCategoryIndex].slug
                                     // A slug like "a/b" matches a stored key "a-b". Slugs without
                                     // "/" can only match by id.
-                                    if (langPairUrl.contains("/")) {
-                                        if (expandedLessonKeys.contains(langPairUrl.replace("/", "-"))) {
+                                    if (slug.contains("/")) {
+                                        if (expandedLessonKeys.contains(slug.replace("/", "-"))) {
                                             //yes, this lesson category should be expanded
                                             val value = boolList.getOrNull(lessonCategoryIndex)
                                             if (value != null) {
@@ -632,7 +632,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         }
     }
 
-    private fun handleInAppPurchases(parentActivity: MainActivity) {
+    private fun prepareTipsOverlayIfNeeded(parentActivity: MainActivity) {
         // The overlay is prepared only when coach mark tips are going to be shown.
         if (CoachMarkManager.shouldShowTips(parentActivity.dataRepository)) {
             parentActivity.prepareTipsOverlay()

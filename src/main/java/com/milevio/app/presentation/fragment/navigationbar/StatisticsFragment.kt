@@ -193,10 +193,10 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
      * onComplete runs only after the dial animation finishes.
      */
     private fun setupBrainCurrentTargetLangDialsProgress(onComplete: () -> Unit) {
-        val languagePair = mainActivity.mondlyDataRepo
+        val dataRepository = mainActivity.mondlyDataRepo
         launch(Dispatchers.Main) {
             val langDialProgress = withContext(Dispatchers.IO) {
-                LanguageProgressCalculator.getCurrentTargetLanguageProgress(languagePair)
+                LanguageProgressCalculator.getCurrentTargetLanguageProgress(dataRepository)
             }
 
             val isMinutesPointsProgressChanged = minutesProgress != langDialProgress.minutes ||
@@ -212,7 +212,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             }
 
             // Dial labels are resolved in the mother language.
-            val currentContext = mainActivity.getLanguageContext(languagePair.motherLanguage)
+            val currentContext = mainActivity.getLanguageContext(dataRepository.motherLanguage)
 
             val langStatsLayout = binding!!.circlesViewHolder
 
@@ -260,8 +260,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
     private fun setupBrainView() {
         GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                val languagePair = mainActivity.mondlyDataRepo
-                languagePair.computeAllBrainTextResourcesForCurrentTargetLanguage(object :
+                val dataRepository = mainActivity.mondlyDataRepo
+                dataRepository.computeAllBrainTextResourcesForCurrentTargetLanguage(object :
                     BrainTextResourcesComputedListener {
                     override fun onBrainLoadingResourcesStarted() {
                         GlobalScope.launch(Dispatchers.Main) {
@@ -281,7 +281,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
                         GlobalScope.launch(Dispatchers.Main) {
                             BrainViewManager.setupBrainDots(
                                 mainActivity,
-                                languagePair,
+                                dataRepository,
                                 mainActivity.resourceDatabase,
                                 binding?.brainViewHolder?.findViewById<ConstraintLayout>(R.id.brainViewAspectContainer) as ConstraintLayout,
                                 brainDotsEnabled,
@@ -354,8 +354,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
                 requireView().findViewById(R.id.statsHeaderContainerView)
             // The cast requires the header container's parent to be a LinearLayout; otherwise it
             // throws.
-            val cLayoutParams = constraintLayout.layoutParams as LinearLayout.LayoutParams
-            cLayoutParams.topMargin = requireActivity().resources.getDimensionPixelSize(R.dimen._12sdp)
+            val headerLayoutParams = constraintLayout.layoutParams as LinearLayout.LayoutParams
+            headerLayoutParams.topMargin = requireActivity().resources.getDimensionPixelSize(R.dimen._12sdp)
 
             binding!!.notConnectedContainerView.visibility = View.GONE
         }
@@ -367,13 +367,13 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
      */
     private fun setupStatisticsChart() {
         val chartViewHolder = requireView().findViewById<ConstraintLayout>(R.id.chartViewHolder)
-        val circleChartView = chartViewHolder.findViewById<ChartView>(R.id.chartView)
-        val languagePair = mainActivity.mondlyDataRepo
+        val chartView = chartViewHolder.findViewById<ChartView>(R.id.chartView)
+        val dataRepository = mainActivity.mondlyDataRepo
 
         launch(Dispatchers.Main) {
-            val statsChartList = ChartStatisticsLoader.loadStatistics(languagePair)
+            val statsChartList = ChartStatisticsLoader.loadStatistics(dataRepository)
             val statsChartData = ChartData.fromStatistics(statsChartList)
-            circleChartView.drawChart(statsChartData, shouldAnimateChartBars, object : ChartAnimationListener {
+            chartView.drawChart(statsChartData, shouldAnimateChartBars, object : ChartAnimationListener {
                 override fun onChartAnimationFinished() {
                     chartAnimated = true
                     shouldSetupChart = true
@@ -518,9 +518,9 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
 
     private fun stopBrainAnimation() {
         // Returns silently when the image view is not found.
-        val brainViewAspectContainer = binding?.brainViewHolder ?: return
+        val brainViewHolder = binding?.brainViewHolder ?: return
         val animationDrawableImageView =
-            brainViewAspectContainer.findViewById<ImageView>(R.id.animationDrawableImageView)
+            brainViewHolder.findViewById<ImageView>(R.id.animationDrawableImageView)
                 ?: return
         animationDrawableImageView.visibility = View.INVISIBLE
 
@@ -562,10 +562,10 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
     private fun updateChartVisibility() {
         val chartViewHolder = requireView().findViewById<ConstraintLayout>(R.id.chartViewHolder)
         // Returns when the chart layout has not been inflated yet.
-        val circleChartView = chartViewHolder.findViewById<ChartView>(R.id.chartView) ?: return
+        val chartView = chartViewHolder.findViewById<ChartView>(R.id.chartView) ?: return
         val scrollView = binding?.statsScrollViewContainer
         val visibleByScroll = if (scrollView != null) {
-            ShadowScrollerUtils.isViewVisibleInScroll(scrollView, circleChartView)
+            ShadowScrollerUtils.isViewVisibleInScroll(scrollView, chartView)
         } else {
             false
         }
@@ -723,9 +723,9 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
      * Every value comes from LevelStatistics.getCurrentLevelInfo(). A null result throws.
      */
     fun updateLevelAndPoints() {
-        val currentLanguageId = LevelStatistics.getCurrentLevelInfo()!!.level
+        val currentLevel = LevelStatistics.getCurrentLevelInfo()!!.level
         val currentPointsValue = LevelStatistics.getCurrentLevelInfo()!!.totalPoints
-        binding!!.levelValueTextView.text = currentLanguageId.toString()
+        binding!!.levelValueTextView.text = currentLevel.toString()
         binding!!.totalPointsValueTextView.text = currentPointsValue.toString()
         binding!!.horizontalStatsHeaderProgressBar.secondaryProgress = LevelProgressConverter.toProgress(
             LevelStatistics.getCurrentLevelInfo()!!.totalPoints
@@ -839,8 +839,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         // The double post runs the coach mark after both the root view and the brain holder have
         // processed pending layout. It is skipped after a pause, because onResume handles that case.
         view?.post {
-            val brainViewAspectContainer = this.binding?.brainViewHolder
-            brainViewAspectContainer?.post {
+            val brainViewHolder = this.binding?.brainViewHolder
+            brainViewHolder?.post {
                 if (!wasPaused) {
                     showCoachMarkIfNeeded()
                 }
