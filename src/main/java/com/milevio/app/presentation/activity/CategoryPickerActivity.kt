@@ -146,8 +146,6 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
                         categoryIndex,
                         7
                     )
-                    val logMessage = "CATEGORY_OPEN   categDbId:  $categoryDbId  categIndex: $categoryIndex"
-
                     val appContext = fromActivity.applicationContext
                     val requestManager = Glide.with(appContext)
                     // For example, id 12 gives "category_12_big".
@@ -372,8 +370,8 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
             // Views are filled only after the circle has become a rect. The listener removes
             // itself so this runs once.
             override fun onTransitionEnd(transition: Transition?) {
-                transition!!.removeListener(this);
-                circleToRectTransition.removeListener(this);
+                transition!!.removeListener(this)
+                circleToRectTransition.removeListener(this)
                 refreshAllViews()
             }
 
@@ -409,7 +407,7 @@ class CategoryPickerActivity : BaseActivity(Language.NONE), CoroutineScope by Ma
 
     private fun updateProgress() {
         // A missing progress counts as 0.
-        val progressValue = if (selectedCategory?.progress != null) selectedCategory?.progress!! else 0
+        val progressValue = selectedCategory?.progress ?: 0
         // 100 is treated as complete: the checkmark replaces the time estimate and the progress
         // bar.
         if (progressValue > 99) {

@@ -63,7 +63,7 @@ class MondlyApplication : Application(),LifecycleObserver {
         // mondlyDataRepo initialized.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
-        registerActivityLifecycleCallbacks(com.milevio.app.presentation.di.MondlyActivityLifecycleCallbacks())
+        registerActivityLifecycleCallbacks(MondlyActivityLifecycleCallbacks())
         MondlyStartupManager.instance.initializeApplicationLevelLibraries(applicationContext)
     }
 

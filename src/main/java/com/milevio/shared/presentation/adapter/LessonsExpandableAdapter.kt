@@ -34,7 +34,7 @@ class LessonsExpandableAdapter(
 
     var expandedPositions: BooleanArray? = BooleanArray(categories.size) { categories[it].isExpanded }
         private set
-    private var firstLessonKey = (-1).toString()
+    private var firstLessonKey = "-1"
     private var rows: List<Any> = emptyList()
 
     init {

@@ -2,6 +2,7 @@ package com.milevio.app.presentation.customview.shadowscroller
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.milevio.R
 
 /**
  * Shows the header shadow once a list has scrolled more than the action bar height, and the
@@ -22,13 +23,13 @@ object ScrollShadowHelper {
             }
         }
         detach(recyclerView)
-        recyclerView.setTag(com.milevio.R.id.expandableLessonsRecyclerView, listener)
+        recyclerView.setTag(R.id.expandableLessonsRecyclerView, listener)
         recyclerView.addOnScrollListener(listener)
     }
 
     fun detach(recyclerView: RecyclerView?) {
-        val listener = recyclerView?.getTag(com.milevio.R.id.expandableLessonsRecyclerView) as? RecyclerView.OnScrollListener ?: return
+        val listener = recyclerView?.getTag(R.id.expandableLessonsRecyclerView) as? RecyclerView.OnScrollListener ?: return
         recyclerView.removeOnScrollListener(listener)
-        recyclerView.setTag(com.milevio.R.id.expandableLessonsRecyclerView, null)
+        recyclerView.setTag(R.id.expandableLessonsRecyclerView, null)
     }
 }

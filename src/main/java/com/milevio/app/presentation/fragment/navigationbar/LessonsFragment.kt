@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -81,12 +80,12 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(
+        val binding = DataBindingUtil.inflate<FragmentLessonsBinding>(
             inflater,
             R.layout.fragment_lessons,
             container,
             false
-        ) as FragmentLessonsBinding
+        )
         return binding.root
     }
 
@@ -311,9 +310,9 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         val list = LessonsRepositoryHolder.lessonCategories
         if (list != null) {
             // The holder's filtered list is reset to the full list so it matches the new adapter.
-            LessonsRepositoryHolder.updateFilteredCategories(LessonsRepositoryHolder.lessonCategories!!)
-            val adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), LessonsRepositoryHolder.lessonCategories!!, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
-            adapter.updateFirstLessonKey(getFirstLessonKey(LessonsRepositoryHolder.lessonCategories!!))
+            LessonsRepositoryHolder.updateFilteredCategories(list)
+            val adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
+            adapter.updateFirstLessonKey(getFirstLessonKey(list))
             requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).apply { this.adapter = adapter }
             // Search mode is switched off only after the adapter is attached.
             adapter.updateSearchMode(false)
@@ -399,14 +398,11 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
     private fun setupLessonsRecyclerViewUiComponent(parentActivity: MainActivity) {
         val list = LessonsRepositoryHolder.lessonCategories
         if (list != null) {
-            lateinit var adapter: LessonsExpandableAdapter
-
-            adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
+            val adapter = LessonsExpandableAdapter(parentActivity, parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage), list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
             adapter.updateFirstLessonKey(getFirstLessonKey(list))
 
             val recView = requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView)
-            val mAnimator = recView.itemAnimator
-            mAnimator?.apply {
+            recView.itemAnimator?.apply {
                 addDuration = 30L
                 changeDuration = 0L
                 removeDuration = 0L
@@ -455,7 +451,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
     }
 
     fun updateAdapterHeader() {
-        val adapter = ((requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).adapter as? LessonsExpandableAdapter))
+        val adapter = requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).adapter as? LessonsExpandableAdapter
         adapter?.let {
             // Precondition: while an adapter is attached, lessonCategories must be non-null,
             // because null throws.
@@ -482,7 +478,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                 (unit.type == LearningUnitType.LESSON && unit.finishedCount == 0) || (unit.type == LearningUnitType.CONVERSATION && unit.conversationFinishedCount == 0) || (unit.type == LearningUnitType.VOCABULARY && unit.finishedCount == 0)
             }?.let { return "${it.id}${it.type}" }
         }
-        return (-1).toString()
+        return "-1"
     }
 
     fun searchLessons(parentActivity: MainActivity, userEnteredSearchWord: String) {
@@ -535,7 +531,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
             // The holder keeps the filtered list so it matches what the adapter shows.
             LessonsRepositoryHolder.updateFilteredCategories(list)
             val context = parentActivity.getLanguageContext(parentActivity.dataRepository.motherLanguage)
-            val adapter = LessonsExpandableAdapter(activity as MainActivity, context, list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
+            val adapter = LessonsExpandableAdapter(parentActivity, context, list, parentActivity.dataRepository, parentActivity.resourceDatabase, true, false)
             adapter.updateFirstLessonKey(getFirstLessonKey(list))
             requireView().findViewById<RecyclerView>(R.id.expandableLessonsRecyclerView).adapter = adapter
             adapter.updateSearchMode(true)
@@ -549,8 +545,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
         launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 // The migration repeats on each call until it is marked finished.
-                val firstCheck = !parentActivity.dataRepository.isMigrationFromHybridExpandedListFinished
-                if (firstCheck) {
+                if (!parentActivity.dataRepository.isMigrationFromHybridExpandedListFinished) {
                     // Reads the expanded category keys kept in the shared preferences list.
                     val expandedLessonKeys = SharedPrefsMigration.migrateFromHybridSharedPrefsExpandedList()
                     if (expandedLessonKeys.isNotEmpty()) {
@@ -564,11 +559,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                                     //======================================================
                                     if (expandedLessonKeys.contains(LessonsRepositoryHolder.lessonCategories!![lessonCategoryIndex].id.toString())) {
                                         //yes, this lesson category should be expanded
-                                        val value = boolList.getOrNull(lessonCategoryIndex)
-                                        if (value != null) {
-                                            //set 'true' with index
-                                            boolList[lessonCategoryIndex] = true
-                                        }
+                                        boolList[lessonCategoryIndex] = true
                                     }
                                     //======================================================
                                     // SECOND: check by slash-joined key, stored dash-joined
@@ -579,11 +570,7 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                                     if (slug.contains("/")) {
                                         if (expandedLessonKeys.contains(slug.replace("/", "-"))) {
                                             //yes, this lesson category should be expanded
-                                            val value = boolList.getOrNull(lessonCategoryIndex)
-                                            if (value != null) {
-                                                //set 'true' with index
-                                                boolList[lessonCategoryIndex] = true
-                                            }
+                                            boolList[lessonCategoryIndex] = true
                                         }
                                     }
                                 }
@@ -604,10 +591,8 @@ class LessonsFragment : Fragment(), LessonsScreenCallback, CoroutineScope {
                 }
             }
 
-            val hasValidLessons = LessonsRepositoryHolder.lessonCategories != null
-
             // Without categories, nothing is expanded or scrolled.
-            if (!hasValidLessons) return@launch
+            if (LessonsRepositoryHolder.lessonCategories == null) return@launch
 
             scrollState?.apply {
                 // An empty saved array is replaced by one that expands only the first category,

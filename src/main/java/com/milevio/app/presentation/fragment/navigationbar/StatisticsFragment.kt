@@ -484,9 +484,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
 
                     val langStatsMotherLangContext =
                         mainActivity.getLanguageContext(mainActivity.mondlyDataRepo.motherLanguage)
-                    val rootView = requireView()
                     val statisticsFragmentRootLayout: ConstraintLayout =
-                        rootView.findViewById(R.id.statisticsFragmentRootLayout)
+                        requireView().findViewById(R.id.statisticsFragmentRootLayout)
                     setupLanguagesLearningProgressRecyclerView(
                         mainActivity,
                         langStatsMotherLangContext,
@@ -669,7 +668,7 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             R.layout.fragment_statistics,
             container,
             false
-        ) as FragmentStatisticsBinding
+        )
         return binding!!.root
     }
 
@@ -695,10 +694,10 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
             val layoutManager = object : LinearLayoutManager(mainActivity) {
                 override fun canScrollVertically(): Boolean = false
             }
-            rv!!.setLayoutManager(layoutManager)
-            val dividerItemDecoration = DividerItemDecoration(rv.context, layoutManager.getOrientation())
+            rv!!.layoutManager = layoutManager
+            val dividerItemDecoration = DividerItemDecoration(rv.context, layoutManager.orientation)
             // Adds the divider only once, so repeated calls do not stack dividers.
-            if (rv.getItemDecorationCount() == 0) rv.addItemDecoration(dividerItemDecoration)
+            if (rv.itemDecorationCount == 0) rv.addItemDecoration(dividerItemDecoration)
 
             // Only languages with at least one word are kept.
             val statsLanguagesProgressClearedDialsList =
@@ -708,13 +707,13 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
 
             // The adapter is set only when more than one language has words. Otherwise the list
             // keeps whatever adapter it already had.
-            if (statsLanguagesProgressDialsList.filter { it.words > 0 }.size > 1) {
+            if (statsLanguagesProgressClearedDialsList.size > 1) {
                 val langStatsAdapter = LanguageProgressAdapter(
                     languageContext,
                     statsLanguagesProgressClearedDialsList,
                     mainActivity
                 )
-                rv.setAdapter(langStatsAdapter)
+                rv.adapter = langStatsAdapter
             }
         }
     }
@@ -768,9 +767,8 @@ class StatisticsFragment : Fragment(), CoroutineScope, BrainLoadingStateListener
         /**
          * Apply padding to root layout so the layout is shown correctly below status bar
          */
-        val rootView = requireView()
         val statisticsFragmentRootLayout: ConstraintLayout =
-            rootView.findViewById(R.id.statisticsFragmentRootLayout)
+            view.findViewById(R.id.statisticsFragmentRootLayout)
         // The top padding equals the status bar height, so content starts below it.
         statisticsFragmentRootLayout.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0)
 
