@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers
 
 private val ViewGroup.kids get() = (0 until childCount).map { getChildAt(it) }
 
-/** The category picker (J16), its retarget dialog (J17) and their rules. */
+/** The category picker, its retarget dialog and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class CategoryPickerTest {
 

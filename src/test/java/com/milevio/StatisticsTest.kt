@@ -34,7 +34,7 @@ import rjsv.circularview.CircleView
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** The Statistics tab (J9-J15) opened from the app's start, and the rules behind it. */
+/** The Statistics tab opened from the app's start, and the rules behind it. */
 @RunWith(RobolectricTestRunner::class)
 class StatisticsTest {
 
